@@ -1,0 +1,5 @@
+package com.github.milalor.aquariophilie;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

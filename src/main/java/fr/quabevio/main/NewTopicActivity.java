@@ -1,0 +1,76 @@
+package fr.quabevio.main;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.app.FragmentTransaction;
+import android.widget.Button;
+
+import com.actionbarsherlock.app.SherlockFragmentActivity;
+import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.view.Window;
+
+import fr.quabevio.main.fragment.TopicListPagerItem;
+
+import java.text.SimpleDateFormat;
+
+/**
+ * Lists topics with new messages, reloading them on every resume. It reuses the favourites layout.
+ */
+public class NewTopicActivity extends SherlockFragmentActivity
+{
+	TopicListPagerItem topicFragment;
+
+	Button pageListe;
+	org.caltetec.model.Thread currentThread;
+	Handler handler = new Handler();
+
+	static final SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd MMM yyyy hh:mm:ss");
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
+		this.setSupportProgress(10000);
+		this.setSupportProgressBarIndeterminateVisibility(true);
+		setContentView(R.layout.fav_list_view);
+		setTitle("Nouveaux Messages");
+		this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		if (savedInstanceState == null)
+			topicFragment = new TopicListPagerItem();
+		else
+		{
+			topicFragment = (TopicListPagerItem) getSupportFragmentManager().getFragment(savedInstanceState, "topics");
+		}
+
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+		if (ft.isEmpty())
+			ft.add(R.id.frag_content, topicFragment);
+		ft.commit();
+	}
+
+	@Override
+	protected void onResume()
+	{
+		super.onResume();
+		// Runs on every resume, so returning to this screen refreshes the list.
+		topicFragment.loadNewMessages();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		getSupportFragmentManager().putFragment(outState, "topics", topicFragment);
+	}
+
+	@Override
+	public boolean onMenuItemSelected(int featureId, MenuItem item)
+	{
+		// The Up item carries the activity title, so its match closes the screen.
+		if (item.getTitle().toString().equalsIgnoreCase("Nouveaux Messages"))
+			this.finish();
+		return super.onMenuItemSelected(featureId, item);
+	}
+
+}

@@ -1,0 +1,29 @@
+package org.pribezo.android;
+
+import android.os.Bundle;
+import android.webkit.WebView;
+
+import com.WazaBe.HoloEverywhere.sherlock.SActivity;
+
+public class MessageDetail  extends SActivity {
+	public static final String DATA = "data";
+	public static final String URL = "url";
+	public static final String TITRE = "titre";
+
+	String url = "";
+	@Override
+	public void onCreate(Bundle icicle) {
+		super.onCreate(icicle);
+		final WebView browser = new WebView(this);
+		browser.getSettings().setJavaScriptEnabled(false);
+		// The three extras are read by literal key and must match what MessageList puts in the
+		// intent; a missing "data" reaches loadDataWithBaseURL as null.
+		String data = (String)getIntent().getExtras().get("data");
+		this.url = (String)getIntent().getExtras().get("url");
+		String titre = (String)getIntent().getExtras().get("titre");
+		setTitle(titre);
+		// The WebView is never passed to setContentView, so the loaded HTML is not shown on
+		// screen.
+		browser.loadDataWithBaseURL(null, data, "text/html", "utf-8", null);
+	}
+}
