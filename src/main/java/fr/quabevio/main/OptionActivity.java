@@ -1,6 +1,7 @@
 package fr.quabevio.main;
 
 import android.os.Bundle;
+import android.preference.Preference;
 
 import com.WazaBe.HoloEverywhere.sherlock.SPreferenceActivity;
 
@@ -15,5 +16,14 @@ public class OptionActivity extends SPreferenceActivity
 	{
 		super.onCreate(savedInstanceState);
 		addPreferencesFromResource(R.xml.preferences);
+		// "nbMessage" is read back with getInt, so the chosen value is stored as an int.
+		findPreference("nbMessage").setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
+		{
+			public boolean onPreferenceChange(Preference preference, Object newValue)
+			{
+				preference.getEditor().putInt("nbMessage", Integer.parseInt((String) newValue)).commit();
+				return true;
+			}
+		});
 	}
 }

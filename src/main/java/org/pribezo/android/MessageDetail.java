@@ -22,8 +22,7 @@ public class MessageDetail  extends SActivity {
 		this.url = (String)getIntent().getExtras().get("url");
 		String titre = (String)getIntent().getExtras().get("titre");
 		setTitle(titre);
-		// The WebView is never passed to setContentView, so the loaded HTML is not shown on
-		// screen.
+		setContentView(browser);
 		browser.loadDataWithBaseURL(null, data, "text/html", "utf-8", null);
 	}
 }
