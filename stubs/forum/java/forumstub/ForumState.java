@@ -189,7 +189,6 @@ class ForumState implements XmlRpcHandlerMapping {
 			for (Topic topic : topics.values())
 				if (request.getMethodName().equals("get_latest_topic") || isNew(topic))
 					list.add(topic);
-			list.sort((a, b) -> last(b).time.compareTo(last(a).time));
 			return topicPage(list, request, 0);
 		}
 		case "reply_post": {
@@ -248,8 +247,9 @@ class ForumState implements XmlRpcHandlerMapping {
 		return result.toArray();
 	}
 
-	/** The topics from start to end (both included), read from the parameters at first. */
+	/** The topics, latest first, from start to end (both included), read from the parameters at first. */
 	private Map<String, Object> topicPage(List<Topic> list, XmlRpcRequest request, int first) throws XmlRpcException {
+		list.sort((a, b) -> last(b).time.compareTo(last(a).time));
 		int start = (Integer) request.getParameter(first), end = (Integer) request.getParameter(first + 1);
 		List<Object> page = new ArrayList<Object>();
 		for (int i = start; i <= end && i < list.size(); i++) {

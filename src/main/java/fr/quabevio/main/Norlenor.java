@@ -1,5 +1,6 @@
 package fr.quabevio.main;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
 import android.view.KeyEvent;
@@ -227,7 +228,9 @@ public class Norlenor extends SherlockFragmentActivity implements ActionBar.TabL
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu)
 	{
-		// No options are added, but returning true still shows the action bar menu.
+		// "Nouveau sujet" opens AnswerMessageActivity for a new topic in the current forum.
+		menu.add("Nouveau sujet").setIcon(R.drawable.ic_compose)
+				.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 		return true;
 	}
 
@@ -261,6 +264,14 @@ public class Norlenor extends SherlockFragmentActivity implements ActionBar.TabL
 
 				}
 			}
+		}
+		else if (currentForum != null && item.getTitle().toString().equals("Nouveau sujet"))
+		{
+			Intent i = new Intent(this, AnswerMessageActivity.class);
+			i.putExtra("forumId", currentForum.getId());
+			i.putExtra("title", "");
+			i.putExtra("replyType", AnswerMessageActivity.RequestType.newTopic);
+			startActivity(i);
 		}
 		return super.onMenuItemSelected(featureId, item);
 	}

@@ -1,13 +1,24 @@
 package fr.quabevio.main;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.preference.PreferenceManager;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.caltetec.factory.BoardFactory;
 import org.caltetec.factory.TapatalkEngine;
 import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import forumstub.ForumServer;
@@ -31,11 +42,28 @@ public abstract class ForumHost {
 		field.set(null, null);
 	}
 
-	/** Runs the main looper until the condition holds, as the phone would between two looks. */
+	/** Logs in as the splash screen does, with the options that the app reads. */
+	public static void login(String user, String password) throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("useAuthentication", true)
+				.putString("login", user).putString("password", password).commit();
+		TapatalkEngine engine = TapatalkEngine.getEngine(context);
+		Object[] params = { user.getBytes("UTF-8"), password.getBytes("UTF-8") };
+		engine.isAuth = (Boolean) ((Map<?, ?>) engine.call("login", params)).get("result");
+	}
+
+	/** The activity that from started last, started in its turn. */
+	public static <T extends Activity> T next(Activity from, Class<T> type) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** Runs the main looper, its clock going with real time, until the condition holds. */
 	public static void waitUntil(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 10000;
 		while (System.currentTimeMillis() < end) {
-			ShadowLooper.shadowMainLooper().idle();
+			ShadowLooper.shadowMainLooper().idleFor(Duration.ofMillis(20));
 			if (condition.getAsBoolean()) {
 				ShadowLooper.shadowMainLooper().idle();
 				return;

@@ -29,9 +29,16 @@ public class BasePagerFragment extends SherlockFragment {
 	}
 
 	/**
-	 * Puts the adapter on the pager of the view made by onCreateView.
+	 * Puts the adapter on the pager of the view made by onCreateView, once that view is shown:
+	 * the pager adds its pages through the fragment manager at once, which must not happen inside
+	 * the transaction that shows this fragment.
 	 */
-	public void setAdapter(PagerAdapter adapter) {
-		((ViewPager) view.findViewById(R.id.pager)).setAdapter(adapter);
+	public void setAdapter(final PagerAdapter adapter) {
+		final ViewPager pager = (ViewPager) view.findViewById(R.id.pager);
+		pager.post(new Runnable() {
+			public void run() {
+				pager.setAdapter(adapter);
+			}
+		});
 	}
 }

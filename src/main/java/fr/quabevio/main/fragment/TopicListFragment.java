@@ -65,20 +65,14 @@ public class TopicListFragment extends BasePagerFragment {
 		@Override
 		public Fragment getItem(int pos) {
 			Fragment result =null;
-			// The three pages are built once and reused on every getItem call, so each position
-			// always returns the same fragment instance.
-			if (generalPagerItem == null) {
-				 generalPagerItem = new TopicListPagerItem();
-				 generalPagerItem.setForumMethod("general");
-			}
-			if (topPagerItem == null) {
-				topPagerItem = new TopicListPagerItem();
-				topPagerItem.setForumMethod("TOP");
-			}
-			if (annPagerItem == null) {
-				annPagerItem = new TopicListPagerItem();
-				annPagerItem.setForumMethod("ANN");
-			}
+			// The pages are built anew on every getItem call: each time this fragment is attached
+			// its pager is new, and the pages it adds read the forum that is current then.
+			generalPagerItem = new TopicListPagerItem();
+			generalPagerItem.setForumMethod("general");
+			topPagerItem = new TopicListPagerItem();
+			topPagerItem.setForumMethod("TOP");
+			annPagerItem = new TopicListPagerItem();
+			annPagerItem.setForumMethod("ANN");
 			
 			
 			switch (pos) {
