@@ -62,7 +62,7 @@ public class DetailTopicActivity extends SherlockFragmentActivity
 		String subTitle = (String) getIntent().getExtras().get(FORUM_NAME);
 		Integer nbPost = (Integer) getIntent().getExtras().get(TOPIC_NBPOST);
 
-		getSupportActionBar().setTitle(title);
+		setTitle(title);
 		getSupportActionBar().setSubtitle(subTitle);
 
 		pageListe = (Button) findViewById(R.id.pageliste);
