@@ -28,6 +28,9 @@ public class ForumServer {
 	private static HttpServer server;
 
 	public static void main(String[] args) throws IOException {
+		// Outside Robolectric, the JDK's parser: the android-all on the class path names its own.
+		System.setProperty("javax.xml.parsers.SAXParserFactory",
+				"com.sun.org.apache.xerces.internal.jaxp.SAXParserFactoryImpl");
 		start();
 		System.out.println("Forum stand-in at http://localhost:" + PORT);
 	}
