@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.SharedPreferences;
 import android.preference.ListPreference;
-import android.view.View;
 import android.view.ViewGroup;
 
 import org.caltetec.factory.TapatalkEngine;
