@@ -25,6 +25,8 @@ public class AnswerMessageActivity extends SActivity {
 	public static final String TOPIC_ID = "topicId";
 	public static final String REPLY_TYPE = "replyType";
 	public static final String POST_ID = "postId";
+	/** The message field's starting text, e.g. a quoted post. */
+	public static final String MESSAGE = "message";
 	String title; 
 	String topicId; 
 	String forumId; 
@@ -54,6 +56,7 @@ public class AnswerMessageActivity extends SActivity {
 		final EditText edittext = (EditText) findViewById(R.id.answer);
 		final EditText titletext = (EditText) findViewById(R.id.titleTopic);
 		titletext.setText(title);
+		edittext.setText(getIntent().getStringExtra(MESSAGE));
 
 		final Button buttonOk = (Button) findViewById(R.id.submitAnswer);
 		buttonOk.setOnClickListener(new Button.OnClickListener() {

@@ -165,7 +165,37 @@ public class DetailTopicActivity extends SherlockFragmentActivity
 
 		subMenu1.add("Refresh").setIcon(R.drawable.ic_refresh)
 				.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
+		showThreadItems();
 		return super.onCreateOptionsMenu(menu);
+	}
+
+	/**
+	 * Shows the reply and subscribe items as the loaded thread allows. The items are created in
+	 * onCreateOptionsMenu, which may run after the first fetch, so it calls this too.
+	 */
+	private void showThreadItems()
+	{
+		if (menuRepItem == null)
+			return;
+		if (currentThread != null && currentThread.isCan_reply())
+			menuRepItem.setVisible(true);
+		else
+			menuRepItem.setVisible(false);
+
+		if (currentThread != null && currentThread.isCanSubscribe())
+		{
+			if (currentThread.isSubscribed())
+			{
+				menuSubItem.setTitle("Se d\u00e9sabonner").setTitleCondensed("Se d\u00e9sabo.");
+			}
+			else
+			{
+				menuSubItem.setTitle("S'abonner").setTitleCondensed("S'Abo.");
+			}
+			menuSubItem.setVisible(true);
+		}
+		else
+			menuSubItem.setVisible(false);
 	}
 
 	@Override
@@ -234,27 +264,7 @@ public class DetailTopicActivity extends SherlockFragmentActivity
 				int currentPage = (int) Math.ceil((double) (currentPostIdx + 1) / nbMessage);
 				pageListe.setText(currentPage + " / " + nbPages);
 			}
-			// menuRepItem and menuSubItem are created in onCreateOptionsMenu, so that must have
-			// run before this point.
-			if (currentThread != null && currentThread.isCan_reply())
-				menuRepItem.setVisible(true);
-			else
-				menuRepItem.setVisible(false);
-
-			if (currentThread != null && currentThread.isCanSubscribe())
-			{
-				if (currentThread.isSubscribed())
-				{
-					menuSubItem.setTitle("Se d\u00e9sabonner").setTitleCondensed("Se d\u00e9sabo.");
-				}
-				else
-				{
-					menuSubItem.setTitle("S'abonner").setTitleCondensed("S'Abo.");
-				}
-				menuSubItem.setVisible(true);
-			}
-			else
-				menuSubItem.setVisible(false);
+			showThreadItems();
 			topicFragment.setListPosts(currentThread.getPosts());
 			DetailTopicActivity.this.setSupportProgressBarIndeterminateVisibility(false);
 		}

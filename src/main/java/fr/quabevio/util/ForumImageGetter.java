@@ -227,6 +227,8 @@ public class ForumImageGetter implements Html.ImageGetter {
 				urlDrawable.drawable.setBounds(0, 0,
 						(int) (urlDrawable.drawable.getIntrinsicWidth() * coef),
 						(int) (urlDrawable.drawable.getIntrinsicHeight() * coef));
+				// The text's span measures the holder, so it takes the image's bounds.
+				urlDrawable.setBounds(urlDrawable.drawable.getBounds());
 
 				if(v instanceof ImageView){
 					((ImageView)v).setImageDrawable(urlDrawable.drawable);

@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 import android.view.MenuItem;
 import android.view.View;
@@ -17,9 +15,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.time.Duration;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
 import java.util.function.Predicate;
 
 import org.caltetec.factory.TapatalkEngine;
@@ -41,19 +37,8 @@ public class DetailTopicTest extends ForumHost {
 		intent.putExtra("topicId", topicId);
 		intent.putExtra("nbPost", nbPost);
 		intent.putExtra("forumId", "Poissons");
-		// as on the phone, the first frame, which makes the action bar's menu, comes before the
-		// forum's answer
-		CountDownLatch network = new CountDownLatch(1);
-		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
-			try {
-				network.await();
-			} catch (InterruptedException e) {
-			}
-		});
 		DetailTopicActivity activity = Robolectric.buildActivity(DetailTopicActivity.class, intent).setup().get();
-		shadowMainLooper().idleFor(Duration.ofMillis(100));
-		network.countDown();
-		waitUntil(() -> activity.getCurrentThread() != null);
+		waitUntil(() -> activity.getCurrentThread() != null && activity.menuRepItem != null);
 		return activity;
 	}
 
@@ -84,12 +69,12 @@ public class DetailTopicTest extends ForumHost {
 
 	@Test
 	public void pagesOfPosts() {
-		DetailTopicActivity activity = open("10", "Mes néons perdent leurs couleurs", 17);
+		DetailTopicActivity activity = open("10", "Mes néons perdent leurs couleurs", 21);
 		assertEquals("1 / 2", label(activity));
 		assertEquals(15, posts(activity));
 		click(activity, R.id.next);
 		assertEquals("2 / 2", label(activity));
-		assertEquals(3, posts(activity));
+		assertEquals(6, posts(activity));
 		click(activity, R.id.next);
 		assertEquals("2 / 2", label(activity));
 		click(activity, R.id.previous);
@@ -107,15 +92,15 @@ public class DetailTopicTest extends ForumHost {
 	public void lastPageOptionOpensTheLastPage() {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putBoolean("lastPage", true).putInt("nbMessage", 10).commit();
-		DetailTopicActivity activity = open("10", "Mes néons perdent leurs couleurs", 17);
-		assertEquals("2 / 2", label(activity));
-		assertEquals(8, posts(activity));
+		DetailTopicActivity activity = open("10", "Mes néons perdent leurs couleurs", 21);
+		assertEquals("3 / 3", label(activity));
+		assertEquals(1, posts(activity));
 	}
 
 	@Test
 	public void subscribeAndUnsubscribe() throws Exception {
 		login("alice", "secret");
-		DetailTopicActivity activity = open("13", "Concours photo de décembre", 0);
+		DetailTopicActivity activity = open("13", "Concours photo de décembre", 1);
 		assertTrue(activity.menuSubItem.isVisible());
 		assertEquals("S'abonner", activity.menuSubItem.getTitle().toString());
 		select(activity, activity.menuSubItem);
@@ -127,7 +112,7 @@ public class DetailTopicTest extends ForumHost {
 	@Test
 	public void replyWithSignature() throws Exception {
 		login("alice", "secret");
-		DetailTopicActivity activity = open("11", "Quel poisson pour un 60 litres ?", 1);
+		DetailTopicActivity activity = open("11", "Quel poisson pour un 60 litres ?", 2);
 		assertTrue(activity.menuRepItem.isVisible());
 		activity.onMenuItemSelected(0, activity.menuRepItem);
 		AnswerMessageActivity answer = next(activity, AnswerMessageActivity.class);
@@ -146,19 +131,8 @@ public class DetailTopicTest extends ForumHost {
 	@Test
 	public void editOwnPost() throws Exception {
 		login("bruno", "poisson");
-		DetailTopicActivity activity = open("14", "Bonjour à tous", 0);
-		ListView list = activity.topicFragment.getListView();
-		shadowOf(list).performItemClick(0);
-		waitUntil(() -> true);
-		// the mode's items stand in its overflow menu, a popup window of their own
-		find(activity.getWindow().getDecorView(), OVERFLOW).performClick();
-		waitUntil(() -> true);
-		WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
-		String[] names = windows.getViewRootNames();
-		ListView popup = (ListView) find(windows.getRootView(names[names.length - 1]), LIST);
-		assertEquals("Editer", ((MenuItem) popup.getAdapter().getItem(0)).getTitle().toString());
-		shadowOf(popup).performItemClick(0);
-		AnswerMessageActivity answer = next(activity, AnswerMessageActivity.class);
+		DetailTopicActivity activity = open("14", "Bonjour à tous", 1);
+		AnswerMessageActivity answer = choose(activity, "Editer");
 		assertEquals("Bonjour à tous", ((EditText) answer.findViewById(R.id.titleTopic)).getText().toString());
 		EditText text = (EditText) answer.findViewById(R.id.answer);
 		waitUntil(() -> text.getText().toString().equals("Bruno, 34 ans, un bac de 200 l planté."));
@@ -166,6 +140,40 @@ public class DetailTopicTest extends ForumHost {
 		answer.findViewById(R.id.submitAnswer).performClick();
 		waitUntil(answer::isFinishing);
 		assertEquals("Bruno, 35 ans, deux bacs.", thread("14").get(0).getPost_content());
+	}
+
+	@Test
+	public void quoteAnotherMembersPost() throws Exception {
+		login("alice", "secret");
+		String quote = "[quote=bruno]" + thread("14").get(0).getPost_content() + "[/quote]\n";
+		DetailTopicActivity activity = open("14", "Bonjour à tous", 1);
+		AnswerMessageActivity answer = choose(activity, "Citer");
+		assertEquals("Bonjour à tous", ((EditText) answer.findViewById(R.id.titleTopic)).getText().toString());
+		EditText text = (EditText) answer.findViewById(R.id.answer);
+		assertEquals(quote, text.getText().toString());
+		text.append("Bienvenue !");
+		answer.findViewById(R.id.submitAnswer).performClick();
+		waitUntil(answer::isFinishing);
+		assertEquals("Envoi effectué", ShadowToast.getTextOfLatestToast());
+		List<Post> posts = thread("14");
+		String sent = posts.get(posts.size() - 1).getPost_content();
+		assertTrue(sent, sent.startsWith(quote + "Bienvenue !"));
+	}
+
+	/** Taps the topic's first post, then the item of its action mode with that title. */
+	private static AnswerMessageActivity choose(DetailTopicActivity activity, String title) {
+		shadowOf(activity.topicFragment.getListView()).performItemClick(0);
+		waitUntil(() -> true);
+		// the mode's items stand in its overflow menu, a popup window of their own
+		find(activity.getWindow().getDecorView(), OVERFLOW).performClick();
+		waitUntil(() -> true);
+		WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+		String[] names = windows.getViewRootNames();
+		ListView popup = (ListView) find(windows.getRootView(names[names.length - 1]), LIST);
+		for (int i = 0; i < popup.getAdapter().getCount(); i++)
+			if (((MenuItem) popup.getAdapter().getItem(i)).getTitle().toString().equals(title))
+				shadowOf(popup).performItemClick(i);
+		return next(activity, AnswerMessageActivity.class);
 	}
 
 	private static final Predicate<View> OVERFLOW = v -> v.getClass().getSimpleName().equals("OverflowMenuButton");

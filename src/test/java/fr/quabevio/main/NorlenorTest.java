@@ -116,7 +116,7 @@ public class NorlenorTest extends ForumHost {
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(DetailTopicActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals("16", intent.getStringExtra("topicId"));
-		assertEquals(0, intent.getIntExtra("nbPost", -1));
+		assertEquals(1, intent.getIntExtra("nbPost", -1));
 	}
 
 	@Test

@@ -18,7 +18,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.File;
-import java.util.Date;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 
 import org.caltetec.model.Post;
 import org.junit.Test;
@@ -39,7 +40,7 @@ public class ImagesTest extends ForumHost {
 	public void postTextIsStyledAndItsImageCached() {
 		Post post = new Post();
 		post.setPost_author_name("alice");
-		post.setPost_time(new Date());
+		post.setPost_time(new GregorianCalendar(2026, Calendar.NOVEMBER, 1, 13, 5).getTime());
 		post.setPost_content("[b]Gras[/b] et [url=http://localhost/fiche]la fiche[/url]\n[quote]Cité[/quote][img]"
 				+ IMAGES + "photo.png?post=1[/img]");
 		PostsAdapter adapter = new PostsAdapter(RuntimeEnvironment.getApplication());
@@ -53,9 +54,14 @@ public class ImagesTest extends ForumHost {
 		assertEquals("http://localhost/fiche", link.getURL());
 		assertEquals("la fiche", text.subSequence(text.getSpanStart(link), text.getSpanEnd(link)).toString());
 		assertEquals(1, text.getSpans(0, text.length(), QuoteSpan.class).length);
-		assertEquals(1, text.getSpans(0, text.length(), ImageSpan.class).length);
+		ImageSpan[] images = text.getSpans(0, text.length(), ImageSpan.class);
+		assertEquals(1, images.length);
+		assertTrue(images[0].getDrawable().getBounds().isEmpty());
 		File cached = new File(ForumImageGetter.CACHE_DIR + "photo_png_post_1.png");
 		waitUntil(cached::exists);
+		// once downloaded, the text's holder takes the image's size
+		waitUntil(() -> !images[0].getDrawable().getBounds().isEmpty());
+		assertTrue(((TextView) row.findViewById(R.id.post_date)).getText().toString().endsWith(" 13:05:00"));
 	}
 
 	@Test

@@ -27,9 +27,9 @@ import org.caltetec.model.Post;
 public class PostsAdapter extends ArrayAdapter<Post> {
 	/**
 	 * One shared formatter for all rows; SimpleDateFormat is not thread-safe, so it must only be
-	 * used from the UI thread. "hh" is the 12-hour clock with no AM/PM marker.
+	 * used from the UI thread. "HH" is the 24-hour clock.
 	 */
-	static final SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd MMM yyyy hh:mm:ss");
+	static final SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd MMM yyyy HH:mm:ss");
 	public PostsAdapter(Context context){
 		super(context,R.layout.detailtopicnew,R.id.post_author);
 	

@@ -142,15 +142,24 @@ public class DetailTopicFragment extends SherlockListFragment {
 	    @Override
 	    public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
 	    	
-	    	// Whichever item is chosen, the same editPost request is sent; forumId and topicId are
-	    	// never assigned here and stay null unless set elsewhere.
+	    	// "Citer" replies to the topic, as its "R\u00e9pondre" does, starting from the quoted post;
+	    	// "Editer" edits the post, for which only its id counts (forumId and topicId stay null).
 	    	String postId = post.getPost_id();
 			Intent intent = new Intent(getActivity(), AnswerMessageActivity.class);
-			intent.putExtra(TOPIC_TITLE,getActivity().getTitle());
-			intent.putExtra(FORUM_ID, forumId);
-			intent.putExtra(TOPIC_ID, topicId);
-			intent.putExtra("postId", postId);
-			intent.putExtra("replyType", AnswerMessageActivity.RequestType.editPost);
+			if (item.getTitle().toString().equals("Citer")) {
+				org.caltetec.model.Thread thread = ((DetailTopicActivity)getActivity()).getCurrentThread();
+				intent.putExtra(TOPIC_TITLE, thread.getTopic_title());
+				intent.putExtra(FORUM_ID, thread.getForum_id());
+				intent.putExtra(TOPIC_ID, thread.getTopic_id());
+				intent.putExtra(AnswerMessageActivity.MESSAGE, "[quote=" + post.getPost_author_name() + "]" + post.getPost_content() + "[/quote]\n");
+				intent.putExtra("replyType", AnswerMessageActivity.RequestType.newPost);
+			} else {
+				intent.putExtra(TOPIC_TITLE,getActivity().getTitle());
+				intent.putExtra(FORUM_ID, forumId);
+				intent.putExtra(TOPIC_ID, topicId);
+				intent.putExtra("postId", postId);
+				intent.putExtra("replyType", AnswerMessageActivity.RequestType.editPost);
+			}
 			// Request code 1; the result is handled by whoever receives it for this fragment.
 			startActivityForResult(intent, 1);
 	    	mode.finish(); // Action picked, so close the CAB

@@ -85,7 +85,7 @@ public class TopicListPagerItem extends SherlockListFragment {
 		// The forum name is passed under the "forumId" extra, not a numeric forum id.
 		String title_topic=topic.getForum_name();
 		String t_name=topic.getTopic_title();
-		int nbPost=topic.getReply_number();
+		int nbPost=topic.getReply_number()+1; // the replies and the first post
 	    Intent intent = new Intent(getActivity(), DetailTopicActivity.class);
 	    	intent.putExtra("title", t_name);
 	    	intent.putExtra("topicId", id_topic);
