@@ -229,8 +229,7 @@ public class Norlenor extends SherlockFragmentActivity implements ActionBar.TabL
 	public boolean onCreateOptionsMenu(Menu menu)
 	{
 		// "Nouveau sujet" opens AnswerMessageActivity for a new topic in the current forum.
-		menu.add("Nouveau sujet").setIcon(R.drawable.ic_compose)
-				.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
+		menu.add("Nouveau sujet").setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 		return true;
 	}
 

@@ -1,6 +1,7 @@
 package fr.quabevio.main;
 
 import android.os.Bundle;
+import android.preference.ListPreference;
 import android.preference.Preference;
 
 import com.WazaBe.HoloEverywhere.sherlock.SPreferenceActivity;
@@ -16,8 +17,11 @@ public class OptionActivity extends SPreferenceActivity
 	{
 		super.onCreate(savedInstanceState);
 		addPreferencesFromResource(R.xml.preferences);
-		// "nbMessage" is read back with getInt, so the chosen value is stored as an int.
-		findPreference("nbMessage").setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
+		// "nbMessage" is read back with getInt, so the chosen value is stored as an int, and the
+		// list, which keeps no value of its own, shows that int.
+		ListPreference nbMessage = (ListPreference) findPreference("nbMessage");
+		nbMessage.setValue(String.valueOf(getPreferenceManager().getSharedPreferences().getInt("nbMessage", 15)));
+		nbMessage.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener()
 		{
 			public boolean onPreferenceChange(Preference preference, Object newValue)
 			{

@@ -58,6 +58,8 @@ public class AccueilTest extends ForumHost {
 		prefs.edit().putBoolean("useAuthentication", false).commit();
 		returnFromOptions(accueil);
 		waitUntil(() -> "Aucune session".equals(ShadowToast.getTextOfLatestToast()));
+		// the list shows the stored choice when the screen opens again
+		assertEquals("20", ((ListPreference) next(accueil, OptionActivity.class).findPreference("nbMessage")).getValue());
 	}
 
 	private static void returnFromOptions(Accueil accueil) {

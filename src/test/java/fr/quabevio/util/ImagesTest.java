@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -26,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import fr.quabevio.main.ForumHost;
 import fr.quabevio.main.R;
@@ -65,10 +68,17 @@ public class ImagesTest extends ForumHost {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void imageShownOnceDownloadedThenTakenFromTheCache() {
 		ImageView view = new ImageView(RuntimeEnvironment.getApplication());
 		ForumImageGetter getter = new ForumImageGetter(view);
-		assertTrue(getter.getDrawable(IMAGES + "logo.png?forum=test") instanceof URLDrawable);
+		Drawable holder = getter.getDrawable(IMAGES + "logo.png?forum=test");
+		assertTrue(holder instanceof URLDrawable);
+		// until the image is there, the holder shows a plain shape
+		holder.setBounds(0, 0, 4, 4);
+		Bitmap shown = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+		holder.draw(new Canvas(shown));
+		assertEquals(0xFF808080, shown.getPixel(2, 2));
 		waitUntil(() -> view.getDrawable() != null);
 		Drawable cached = getter.getDrawable(IMAGES + "logo.png?forum=test");
 		assertTrue(cached instanceof BitmapDrawable && !(cached instanceof URLDrawable));
