@@ -82,8 +82,8 @@ public class DetailTopicActivity extends SherlockFragmentActivity
 		}
 
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-		if (ft.isEmpty())
-			ft.add(R.id.frag_content, topicFragment);
+		// Replaces the fragment that the manager restores after a rotation.
+		ft.replace(R.id.frag_content, topicFragment);
 		ft.commit();
 
 		if (this.task != null && this.task.getStatus() != AsyncTask.Status.FINISHED)
@@ -111,7 +111,9 @@ public class DetailTopicActivity extends SherlockFragmentActivity
 
 	public void onClickLast(View v)
 	{
-		// Uses currentThread, so it only works after a fetch has completed.
+		// Uses currentThread, so it does nothing until a fetch has completed.
+		if (currentThread == null)
+			return;
 		int nbPages = (int) Math.ceil((double) currentThread.getNbPost() / nbMessage);
 
 		currentPostIdx = (nbPages - 1) * this.nbMessage;
@@ -123,7 +125,8 @@ public class DetailTopicActivity extends SherlockFragmentActivity
 
 	public void onClickNext(View v)
 	{
-
+		if (currentThread == null)
+			return;
 		// Advances only if the next page starts before the post count, so the last page is never
 		// passed.
 		if (currentPostIdx + nbMessage < currentThread.getNbPost())
@@ -265,7 +268,9 @@ public class DetailTopicActivity extends SherlockFragmentActivity
 				pageListe.setText(currentPage + " / " + nbPages);
 			}
 			showThreadItems();
-			topicFragment.setListPosts(currentThread.getPosts());
+			// A failed fetch gives a thread without posts.
+			if (currentThread.getPosts() != null)
+				topicFragment.setListPosts(currentThread.getPosts());
 			DetailTopicActivity.this.setSupportProgressBarIndeterminateVisibility(false);
 		}
 
@@ -286,6 +291,15 @@ public class DetailTopicActivity extends SherlockFragmentActivity
 		// Cancels an in-flight fetch so its result is not delivered after the activity is paused.
 		if (task != null && task.getStatus() != AsyncTask.Status.FINISHED)
 			task.cancel(true);
+	}
+
+	@Override
+	protected void onResume()
+	{
+		super.onResume();
+		// Starts again the fetch that onPause cancelled.
+		if (task != null && task.isCancelled())
+			loadTopic();
 	}
 
 	/**

@@ -25,19 +25,24 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class DetailTopicTest extends ForumHost {
 
-	/** Opens a topic as TopicListPagerItem does. */
-	static DetailTopicActivity open(String topicId, String title, int nbPost) {
+	/** The intent that TopicListPagerItem opens a topic with. */
+	static Intent topic(String topicId, String title, int nbPost) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailTopicActivity.class);
 		intent.putExtra("title", title);
 		intent.putExtra("topicId", topicId);
 		intent.putExtra("nbPost", nbPost);
 		intent.putExtra("forumId", "Poissons");
-		DetailTopicActivity activity = Robolectric.buildActivity(DetailTopicActivity.class, intent).setup().get();
+		return intent;
+	}
+
+	static DetailTopicActivity open(String topicId, String title, int nbPost) {
+		DetailTopicActivity activity = Robolectric.buildActivity(DetailTopicActivity.class, topic(topicId, title, nbPost)).setup().get();
 		waitUntil(() -> activity.getCurrentThread() != null && activity.menuRepItem != null);
 		return activity;
 	}
@@ -86,6 +91,31 @@ public class DetailTopicTest extends ForumHost {
 		click(activity, R.id.first);
 		assertEquals("1 / 2", label(activity));
 		assertFalse(activity.menuRepItem.isVisible());
+	}
+
+	@Test
+	public void pageBarBeforeAndAcrossAFetch() {
+		ActivityController<DetailTopicActivity> controller = Robolectric.buildActivity(DetailTopicActivity.class,
+				topic("10", "Mes néons perdent leurs couleurs", 21)).create();
+		DetailTopicActivity activity = controller.get();
+		// taps before the first page is there do nothing
+		activity.findViewById(R.id.next).performClick();
+		activity.findViewById(R.id.last).performClick();
+		controller.start().postCreate(null).resume().visible();
+		waitUntil(() -> activity.getCurrentThread() != null);
+		assertEquals("1 / 2", label(activity));
+		// a page asked for just before a pause loads once the screen is back
+		activity.findViewById(R.id.next).performClick();
+		controller.pause().resume();
+		waitUntil(() -> "2 / 2".equals(label(activity)));
+		// after a rotation the topic's posts stand once in the screen
+		DetailTopicActivity rotated = controller.recreate().get();
+		waitUntil(() -> rotated.getCurrentThread() != null);
+		assertEquals(1, ((ViewGroup) rotated.findViewById(R.id.frag_content)).getChildCount());
+		assertEquals(15, posts(rotated));
+		// a topic that the forum no longer has shows no post
+		DetailTopicActivity gone = open("99", "Sujet supprimé", 3);
+		assertEquals(0, posts(gone));
 	}
 
 	@Test
