@@ -46,7 +46,7 @@ public class FavTopicActivity extends SherlockFragmentActivity
 		}
 
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-		if (ft.isEmpty())
+		if (savedInstanceState == null)
 			ft.add(R.id.frag_content, topicFragment);
 		ft.commit();
 	}

@@ -44,7 +44,7 @@ public class NewTopicActivity extends SherlockFragmentActivity
 		}
 
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-		if (ft.isEmpty())
+		if (savedInstanceState == null)
 			ft.add(R.id.frag_content, topicFragment);
 		ft.commit();
 	}

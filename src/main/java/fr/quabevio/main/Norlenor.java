@@ -52,7 +52,7 @@ public class Norlenor extends SherlockFragmentActivity implements ActionBar.TabL
 		}
 
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-		if (ft.isEmpty())
+		if (savedInstanceState == null)
 			ft.add(R.id.frag_content, topicFragment).add(R.id.frag_content, forumFragment);
 		ft.commit();
 
