@@ -59,8 +59,9 @@ public class ForumImageGetter implements Html.ImageGetter {
 
 				// Touching the file keeps TimeFileFilter from treating an image in use as old.
 				f.setLastModified(System.currentTimeMillis());
-				d = Drawable.createFromStream(new FileInputStream(f),
-						f.getName());
+				try (FileInputStream in = new FileInputStream(f)) {
+					d = Drawable.createFromStream(in, f.getName());
+				}
 				if (d != null) {
 					float coef = 1f;
 
@@ -119,13 +120,15 @@ public class ForumImageGetter implements Html.ImageGetter {
 			
 			if (f.exists()) {
 
-				d = Drawable.createFromStream(new FileInputStream(f),
-						f.getName());
+				try (FileInputStream in = new FileInputStream(f)) {
+					d = Drawable.createFromStream(in, f.getName());
+				}
 
 			} else {
 
-				InputStream is = (InputStream) new URL(url).getContent();
-				d = Drawable.createFromStream(is, "src name");
+				try (InputStream is = (InputStream) new URL(url).getContent()) {
+					d = Drawable.createFromStream(is, "src name");
+				}
 			}
 
 			if (d != null) {
@@ -161,6 +164,11 @@ public class ForumImageGetter implements Html.ImageGetter {
 		Bitmap bm = null;
 
 		bm = BitmapFactory.decodeStream(bis);
+		// Bytes that are no image leave no file in the cache.
+		if (bm == null) {
+			conn.disconnect();
+			return;
+		}
 		// Creates the cache directory if CacheCleaner has not run yet.
 		f.getParentFile().mkdirs();
 		f.createNewFile();

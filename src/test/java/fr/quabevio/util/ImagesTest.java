@@ -83,6 +83,9 @@ public class ImagesTest extends ForumHost {
 		Drawable cached = getter.getDrawable(IMAGES + "logo.png?forum=test");
 		assertTrue(cached instanceof BitmapDrawable && !(cached instanceof URLDrawable));
 		assertEquals(40, cached.getBounds().width());
+		// bytes that are no image leave no file in the cache
+		assertEquals(null, getter.getDrawableAsync("http://localhost:8780/rss.xml"));
+		assertFalse(new File(ForumImageGetter.CACHE_DIR + "rss_xml.png").exists());
 	}
 
 	@Test
