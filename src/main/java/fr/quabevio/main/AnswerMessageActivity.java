@@ -12,7 +12,6 @@ import com.WazaBe.HoloEverywhere.widget.Toast;
 
 import java.util.HashMap;
 
-import org.caltetec.android.XMLRPCException;
 import org.caltetec.factory.TapatalkEngine;
 
 /**
@@ -172,14 +171,6 @@ public class AnswerMessageActivity extends SActivity {
 		//get_raw_post ( string postid )
 		Object[] params = new Object[1];
 		params[0] = postId;
-		try {
-			// A blocking get_raw_post runs first and its result is only printed; the field is
-			// filled by the asynchronous call below.
-			Object result = engine.call("get_raw_post", params);
-			System.out.println(result);
-		} catch (XMLRPCException e) {
-			e.printStackTrace();
-		}
 		engine.callAsync("get_raw_post", params, callBack);
 	}
 }
