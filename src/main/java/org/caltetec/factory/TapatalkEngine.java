@@ -89,13 +89,13 @@ public class TapatalkEngine {
 				Object result = this.call (method, params);
 				if (result != null) {
 					HashMap<String, Object> values2 = (HashMap<String, Object>)result;
-					// A result without "topics" throws a NullPointerException here; getFavTopics
-					// and getNewTopics check for it first.
-					Object[] topics = (Object[])values2.get("topics");
-					for(int i = 0; i < topics.length; i++){
-						HashMap<String, Object> topic_data = (HashMap<String,Object>) topics[i];
-						Topic topic = getTopicFromData(topic_data, false);
-						allTopics.add(topic);
+					if (values2.get("topics") != null){
+						Object[] topics = (Object[])values2.get("topics");
+						for(int i = 0; i < topics.length; i++){
+							HashMap<String, Object> topic_data = (HashMap<String,Object>) topics[i];
+							Topic topic = getTopicFromData(topic_data, false);
+							allTopics.add(topic);
+						}
 					}
 				}
 			} catch (XMLRPCException e) {
@@ -187,11 +187,10 @@ public class TapatalkEngine {
 						String icon_url = (String) post_data.get("icon_url");
 
 						boolean can_edit = false;
-						// can_edit is looked up in the thread map, not the post map. When it is
-						// absent, editing is allowed only on posts whose author name equals the
-						// stored login.
-						if (values.get("can_edit") != null){
-							can_edit = (Boolean)values.get("can_edit");
+						// can_edit is looked up in the post map. When it is absent, editing is
+						// allowed only on posts whose author name equals the stored login.
+						if (post_data.get("can_edit") != null){
+							can_edit = (Boolean)post_data.get("can_edit");
 						}else{
 							String username = prefs.getString("login", "");
 							can_edit = username.equals(post_author_name);
