@@ -158,10 +158,12 @@ public class SplashScreen extends SActivity {
 											callBack.updateMessage("Mise en cache de la liste des forums");
 										} } );
 									String forums = BoardFactory.alignContentBoard(result);
-									SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(SplashScreen.this);
-									SharedPreferences.Editor edit = prefs.edit();
-									edit.putString("saveForum",forums);
-									edit.commit();
+									if(!TextUtils.isEmpty(forums)){
+										SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(SplashScreen.this);
+										SharedPreferences.Editor edit = prefs.edit();
+										edit.putString("saveForum",forums);
+										edit.commit();
+									}
 								} catch (XMLRPCException e) {
 									e.printStackTrace();
 								}

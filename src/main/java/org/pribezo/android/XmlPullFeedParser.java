@@ -3,6 +3,7 @@ package org.pribezo.android;
 import android.util.Log;
 import android.util.Xml;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -19,9 +20,9 @@ public class XmlPullFeedParser extends BaseFeedParser {
 		// Stays null, and is returned as null, if the stream ends before START_DOCUMENT is seen.
 		List<Message> messages = null;
 		XmlPullParser parser = Xml.newPullParser();
-		try {
+		try (InputStream in = this.getInputStream()) {
 		
-			parser.setInput(this.getInputStream(), "UTF-8");
+			parser.setInput(in, "UTF-8");
 			int eventType = parser.getEventType();
 			Message currentMessage = null;
 			boolean done = false;
@@ -59,10 +60,11 @@ public class XmlPullFeedParser extends BaseFeedParser {
 	                    break;
 	                case XmlPullParser.END_TAG:
 	                    name = parser.getName();
-	                    // currentMessage is not reset, so a stray field tag after an item's end
-	                    // would still overwrite that already-added message.
+	                    // currentMessage is reset, so a field tag after an item's end (such as a
+	                    // channel's image title) leaves that already-added message as it is.
 	                    if (name.equalsIgnoreCase("item") && currentMessage != null){
 	                        messages.add(currentMessage);
+	                        currentMessage = null;
 	                    } else if (name.equalsIgnoreCase("channel")){
 	                            done = true;
 	                    }

@@ -46,12 +46,14 @@ public class ForumsAdapter extends ArrayAdapter<Forum> {
         mTextView.setText(Html.fromHtml(forum.getName()));
        
       
-        // With no logo URL the image view is left untouched, so a recycled row keeps the previous
+        // With no logo URL the image view is emptied, so a recycled row never shows the previous
         // forum's logo.
         if (!TextUtils.isEmpty(forum.getLogoUrl())) {
         	ForumImageGetter imageGetter = new ForumImageGetter(mImageView);
 			Drawable result = imageGetter.getDrawable(forum.getLogoUrl());
 			mImageView.setImageDrawable(result);
+        }else{
+        	mImageView.setImageDrawable(null);
         }
         
 		return view;
