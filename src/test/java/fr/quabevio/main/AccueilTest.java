@@ -51,7 +51,7 @@ public class AccueilTest extends ForumHost {
 		waitUntil(() -> "Identifiant ou mot de passe incorrect".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(TapatalkEngine.getEngine(accueil).isAuth);
 		Norlenor forums = Robolectric.setupActivity(Norlenor.class);
-		next(forums, SplashScreen.class);
+		assertEquals(SplashScreen.class.getName(), shadowOf(forums).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(forums.isFinishing());
 
 		accueil.openPrefs(null);
