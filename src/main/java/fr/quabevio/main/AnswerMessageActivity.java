@@ -82,16 +82,16 @@ public class AnswerMessageActivity extends SActivity {
 							if(requestType.equals(RequestType.newTopic))
 								topicId = (String)values.get("topic_id");
 							if(isOK){
-								Toast.makeText_2(AnswerMessageActivity.this, "Envoi effectué", Toast.LENGTH_SHORT).show();
+								Toast.makeText(AnswerMessageActivity.this, "Envoi effectué", Toast.LENGTH_SHORT).show();
 								AnswerMessageActivity.this.finish();
 							}
 							else{
-								Toast.makeText_2(AnswerMessageActivity.this, "Erreur lors de l'envoi", Toast.LENGTH_SHORT).show();
+								Toast.makeText(AnswerMessageActivity.this, "Erreur lors de l'envoi", Toast.LENGTH_SHORT).show();
 							}
 						}
 						@Override
 						public void callError(String message) {
-							Toast.makeText_2(AnswerMessageActivity.this, message, Toast.LENGTH_LONG).show();
+							Toast.makeText(AnswerMessageActivity.this, message, Toast.LENGTH_LONG).show();
 						}
 					};
 					Object[] params = {};
@@ -136,7 +136,7 @@ public class AnswerMessageActivity extends SActivity {
 		final Button buttonCancel = (Button) findViewById(R.id.cancelAnswer);
 		buttonCancel.setOnClickListener(new Button.OnClickListener() {
 			public void onClick(View v) {
-				Toast.makeText_2(AnswerMessageActivity.this, "Cancel Text", Toast.LENGTH_SHORT).show();
+				Toast.makeText(AnswerMessageActivity.this, "Cancel Text", Toast.LENGTH_SHORT).show();
 				AnswerMessageActivity.this.finish();
 			}
 		});
@@ -165,7 +165,7 @@ public class AnswerMessageActivity extends SActivity {
 			}
 			@Override
 			public void callError(String message) {
-				Toast.makeText_2(AnswerMessageActivity.this, message, Toast.LENGTH_LONG).show();
+				Toast.makeText(AnswerMessageActivity.this, message, Toast.LENGTH_LONG).show();
 			}
 		};
 		//get_raw_post ( string postid )

@@ -321,7 +321,7 @@ public class DetailTopicActivity extends SherlockFragmentActivity
 			@Override
 			public void callError(String errorMessage)
 			{
-				Toast.makeText_2(DetailTopicActivity.this, errorMessage, Toast.LENGTH_LONG).show();
+				Toast.makeText(DetailTopicActivity.this, errorMessage, Toast.LENGTH_LONG).show();
 			}
 		};
 		String method = currentThread.isSubscribed() ? "unsubscribe_topic" : "subscribe_topic";
