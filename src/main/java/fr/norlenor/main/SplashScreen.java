@@ -63,7 +63,7 @@ public class SplashScreen extends SActivity {
 
 		// Network work runs on this thread; every text change is posted through h so the
 		// TextSwitcher is only touched on the UI thread.
-		Thread splashTread = new Thread() {
+		Thread splashThread = new Thread() {
 			InfoCallback callBack = new InfoCallback() {
 				@Override
 				public void updateMessage(String message) {
@@ -215,7 +215,7 @@ public class SplashScreen extends SActivity {
 				}
 			}
 		};
-		splashTread.start();
+		splashThread.start();
 	}
 	@Override
 	public void onStart()

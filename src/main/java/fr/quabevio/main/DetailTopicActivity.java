@@ -227,11 +227,11 @@ public class DetailTopicActivity extends SherlockFragmentActivity
 		}
 		else if (item.getTitle().toString().equalsIgnoreCase("S'abonner"))
 		{
-			subcribe();
+			subscribe();
 		}
 		else if (item.getTitle().toString().equalsIgnoreCase("Se d\u00e9sabonner"))
 		{
-			subcribe();
+			subscribe();
 		}
 
 		return super.onMenuItemSelected(featureId, item);
@@ -306,7 +306,7 @@ public class DetailTopicActivity extends SherlockFragmentActivity
 	 * Toggles the subscription on the server and reloads the topic on success so the menu title
 	 * updates. Errors are shown as a toast.
 	 */
-	private void subcribe()
+	private void subscribe()
 	{
 		TapatalkEngine engine = TapatalkEngine.getEngine(this);
 		Object[] params = { topicId };

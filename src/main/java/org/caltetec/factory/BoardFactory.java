@@ -91,8 +91,8 @@ public class BoardFactory {
 
 					forum = setDefaultValues(forum, mapCategory);
 
-					Object[] childs = (Object[]) mapCategory.get("child");
-					treatChild(forum, childs);
+					Object[] children = (Object[]) mapCategory.get("child");
+					treatChild(forum, children);
 					forums.add(forum);
 				}
 
@@ -131,10 +131,10 @@ public class BoardFactory {
 		return baseForum;
 	}
 
-	private static void treatChild(Forum forum, Object[] childs) {
-		if (childs != null){
-			for(int j = 0; j < childs.length; j++){
-				HashMap<String, Object> subForum = (HashMap<String, Object>) childs[j];
+	private static void treatChild(Forum forum, Object[] children) {
+		if (children != null){
+			for(int j = 0; j < children.length; j++){
+				HashMap<String, Object> subForum = (HashMap<String, Object>) children[j];
 				if (subForum.get("url") ==null || subForum.get("url").toString().length() == 0){
 					Forum subE = new Forum();
 

@@ -255,7 +255,7 @@ public class TapatalkEngine {
 		String method = "get_new_topic";
 		// May trigger the one-time board fetch synchronously on first use.
 		Board board = BoardFactory.getInstance(context);
-		if (board.isGetLastestTopic()){
+		if (board.isGetLatestTopic()){
 			method = "get_latest_topic";
 		}
 
@@ -395,9 +395,9 @@ public class TapatalkEngine {
 				// used.
 				handler.post (new Runnable () {
 					public void run() {
-						Throwable couse = e.getCause ();
-						if (couse == null) {
-							couse = e;
+						Throwable cause = e.getCause ();
+						if (cause == null) {
+							cause = e;
 						}
 						callBack.callError(e.getMessage());
 					}

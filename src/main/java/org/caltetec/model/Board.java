@@ -6,7 +6,7 @@ import java.util.Collection;
 public class Board {
 
 	/**
-	 * getLatestTopic holds a flag string, not a topic; it starts as "0" so isGetLastestTopic() is
+	 * getLatestTopic holds a flag string, not a topic; it starts as "0" so isGetLatestTopic() is
 	 * false until a setter stores "1".
 	 */
 	String name = "", desc = "", getLatestTopic = "0";
@@ -53,7 +53,7 @@ public class Board {
 		this.forums = forums;
 	}
 
-	public boolean isGetLastestTopic() {
+	public boolean isGetLatestTopic() {
 		// Matches only "1" (case is moot for a digit); any other value, including "true", reads as
 		// false, and a null set via setGetLatestTopic throws here.
 		return getLatestTopic.equalsIgnoreCase("1");

@@ -25,7 +25,7 @@ import org.caltetec.model.Forum;
  */
 public class ForumListFragment extends SherlockListFragment {
 	ForumsAdapter _adapter ;
-	Forum curentForum;
+	Forum currentForum;
 	
  	
 	@Override
@@ -58,11 +58,11 @@ public class ForumListFragment extends SherlockListFragment {
 	private void init(){
 		
 		// The activity owns the current forum, so the list is restored from it after recreation.
-		curentForum = ((Norlenor)getActivity()).getCurrentForum();
+		currentForum = ((Norlenor)getActivity()).getCurrentForum();
 		
-		if (curentForum != null) {
+		if (currentForum != null) {
 			
-			loadForum(curentForum);
+			loadForum(currentForum);
 		}else{
 			initForumList();
 		}
@@ -112,7 +112,7 @@ public class ForumListFragment extends SherlockListFragment {
 	
 	
 	public void setCurrentForum(Forum forum){
-		this.curentForum = forum;
+		this.currentForum = forum;
 		Norlenor actt = (Norlenor)getActivity();
 		actt.setCurrentForum(forum);
 		
