@@ -67,7 +67,7 @@ public class SplashScreen extends SActivity {
 			InfoCallback callBack = new InfoCallback() {
 				@Override
 				public void updateMessage(String message) {
-					tsSwitcher.setText((CharSequence) message);
+					tsSwitcher.setText(message);
 				}
 			};
 			@Override
@@ -103,9 +103,8 @@ public class SplashScreen extends SActivity {
 							} } );
 
 						try {
-							Object[] params2 = {login.getBytes("UTF-8"), pass.getBytes("UTF-8")};
-							Object result2 = engine.call("login", params2);
-							HashMap<String, Object> map = (HashMap<String, Object>)result2;
+							Object[] loginParams = {login.getBytes("UTF-8"), pass.getBytes("UTF-8")};
+							HashMap<String, Object> map = (HashMap<String, Object>)engine.call("login", loginParams);
 							String authResult = "";
 							if(map.get("result_text") != null){
 								authResult = new String((byte[])map.get("result_text"));
@@ -172,8 +171,7 @@ public class SplashScreen extends SActivity {
 
 					}
 					else{
-						Object[] params2 = {};
-						Object result2 = engine.call("get_forum", params2);
+						Object forumResult = engine.call("get_forum", params);
 
 						h.post(new Runnable(){
 							@Override
@@ -181,7 +179,7 @@ public class SplashScreen extends SActivity {
 								callBack.updateMessage("Mise en cache de la liste des forums");
 							} } );
 
-						String forums = BoardFactory.alignContentBoard(result2);
+						String forums = BoardFactory.alignContentBoard(forumResult);
 						// An empty result is not saved, so a failed fetch never overwrites the
 						// cache with nothing.
 						if(!TextUtils.isEmpty(forums)){
@@ -197,8 +195,7 @@ public class SplashScreen extends SActivity {
 							callBack.updateMessage("Nettoyage du cache ");
 						} } );
 
-					CacheCleaner acc = new CacheCleaner();
-					acc.call(SplashScreen.this.getResources().getString(R.string.app_code));
+					new CacheCleaner().call(SplashScreen.this.getResources().getString(R.string.app_code));
 
 					h.post(new Runnable(){
 						@Override

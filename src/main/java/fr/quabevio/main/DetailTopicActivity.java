@@ -131,7 +131,6 @@ public class DetailTopicActivity extends SherlockFragmentActivity
 		// passed.
 		if (currentPostIdx + nbMessage < currentThread.getNbPost())
 			currentPostIdx += nbMessage;
-		currentThread.getNbPost();
 		loadTopic();
 	}
 
@@ -278,8 +277,7 @@ public class DetailTopicActivity extends SherlockFragmentActivity
 		protected org.caltetec.model.Thread doInBackground(Void... params)
 		{
 			TapatalkEngine engine = TapatalkEngine.getEngine(DetailTopicActivity.this);
-			org.caltetec.model.Thread result = engine.getThread(topicId, currentPostIdx);
-			return result;
+			return engine.getThread(topicId, currentPostIdx);
 		}
 
 	}

@@ -107,14 +107,12 @@ public class Norlenor extends SherlockFragmentActivity implements ActionBar.TabL
 	@SuppressWarnings("deprecation")
 	public void onTabSelected(ActionBar.Tab tab, FragmentTransaction ft)
 	{
-		Forum w = null;
-		int pos = -1;
 		setSupportProgressBarIndeterminateVisibility(true);
-		pos = tab.getPosition();
-		w = (Forum) tab.getTag();
+		int pos = tab.getPosition();
+		Forum forum = (Forum) tab.getTag();
 		// Tabs always carry the current forum as their tag, so a null tag means there is nothing
 		// to switch.
-		if (w == null)
+		if (forum == null)
 		{
 			setSupportProgressBarIndeterminateVisibility(false);
 			return;
@@ -219,9 +217,9 @@ public class Norlenor extends SherlockFragmentActivity implements ActionBar.TabL
 	/**
 	 * Every change of forum refreshes the title and tabs.
 	 */
-	public void setCurrentForum(Forum tempForum)
+	public void setCurrentForum(Forum forum)
 	{
-		this.currentForum = tempForum;
+		this.currentForum = forum;
 		alignTabs();
 	}
 

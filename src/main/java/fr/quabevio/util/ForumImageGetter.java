@@ -161,9 +161,7 @@ public class ForumImageGetter implements Html.ImageGetter {
 		conn.connect();
 		BufferedInputStream bis=new BufferedInputStream(conn.getInputStream());
 
-		Bitmap bm = null;
-
-		bm = BitmapFactory.decodeStream(bis);
+		Bitmap bm = BitmapFactory.decodeStream(bis);
 		// Bytes that are no image leave no file in the cache.
 		if (bm == null) {
 			conn.disconnect();

@@ -34,11 +34,9 @@ public class BoardFactory {
 
 				TapatalkEngine engine = TapatalkEngine.getEngine(context);
 
-				Object ret1 = engine.call ("get_config", new Object[0]);
-				createBoard(ret1);
+				createBoard(engine.call ("get_config", new Object[0]));
 
-				Object ret = engine.call ("get_forum", new Object[0]);
-				alignContentBoard(ret);
+				alignContentBoard(engine.call ("get_forum", new Object[0]));
 			} catch (XMLRPCException e) {
 				e.printStackTrace();
 			}
@@ -87,9 +85,7 @@ public class BoardFactory {
 				// Entries with a non-empty "url" are skipped, as in treatChild, so only forums
 				// hosted on this board are kept.
 				if (mapCategory.get("url") == null || mapCategory.get("url").toString().length() == 0){
-					Forum forum = new Forum();
-
-					forum = setDefaultValues(forum, mapCategory);
+					Forum forum = setDefaultValues(new Forum(), mapCategory);
 
 					Object[] children = (Object[]) mapCategory.get("child");
 					treatChild(forum, children);
@@ -136,15 +132,13 @@ public class BoardFactory {
 			for(int j = 0; j < children.length; j++){
 				HashMap<String, Object> subForum = (HashMap<String, Object>) children[j];
 				if (subForum.get("url") ==null || subForum.get("url").toString().length() == 0){
-					Forum subE = new Forum();
-
-					subE = setDefaultValues(subE, subForum);
+					Forum child = setDefaultValues(new Forum(), subForum);
 					// Recurses before linking to the parent, so each subtree is complete when
 					// attached; depth follows the server's nesting.
-					treatChild(subE, (Object[]) subForum.get("child"));
+					treatChild(child, (Object[]) subForum.get("child"));
 
-					subE.setParent(forum);
-					forum.getForums().add(subE);
+					child.setParent(forum);
+					forum.getForums().add(child);
 				}
 				else{
 					System.out.println("subForum.get(\"url\") : " + subForum.get("url"));

@@ -88,9 +88,9 @@ public class TapatalkEngine {
 			try {
 				Object result = this.call (method, params);
 				if (result != null) {
-					HashMap<String, Object> values2 = (HashMap<String, Object>)result;
-					if (values2.get("topics") != null){
-						Object[] topics = (Object[])values2.get("topics");
+					HashMap<String, Object> values = (HashMap<String, Object>)result;
+					if (values.get("topics") != null){
+						Object[] topics = (Object[])values.get("topics");
 						for(int i = 0; i < topics.length; i++){
 							HashMap<String, Object> topic_data = (HashMap<String,Object>) topics[i];
 							Topic topic = getTopicFromData(topic_data, false);
@@ -231,9 +231,9 @@ public class TapatalkEngine {
 			Object result = this.call (method, params);
 
 			if (result != null) {
-				HashMap<String, Object> values2 = (HashMap<String, Object>)result;
-				if (values2!=null&&values2.get("topics") != null){
-					Object[] topics = (Object[])values2.get("topics");
+				HashMap<String, Object> values = (HashMap<String, Object>)result;
+				if (values!=null&&values.get("topics") != null){
+					Object[] topics = (Object[])values.get("topics");
 					for(int i = 0; i < topics.length; i++){
 						HashMap<String, Object> topic_data = (HashMap<String,Object>) topics[i];
 						Topic topic = getTopicFromData(topic_data, true);
@@ -266,9 +266,9 @@ public class TapatalkEngine {
 			Object result = this.call (method, params);
 
 			if (result != null) {
-				HashMap<String, Object> values2 = (HashMap<String, Object>)result;
-				if (values2.get("topics") != null){
-					Object[] topics = (Object[])values2.get("topics");
+				HashMap<String, Object> values = (HashMap<String, Object>)result;
+				if (values.get("topics") != null){
+					Object[] topics = (Object[])values.get("topics");
 					for(int i = 0; i < topics.length; i++){
 						HashMap<String, Object> topic_data = (HashMap<String,Object>) topics[i];
 						Topic topic = getTopicFromData(topic_data, false);

@@ -1,7 +1,6 @@
 package fr.quabevio.main.adapter;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.text.Html;
 import android.text.TextUtils;
 import android.view.View;
@@ -50,8 +49,7 @@ public class ForumsAdapter extends ArrayAdapter<Forum> {
         // forum's logo.
         if (!TextUtils.isEmpty(forum.getLogoUrl())) {
         	ForumImageGetter imageGetter = new ForumImageGetter(mImageView);
-			Drawable result = imageGetter.getDrawable(forum.getLogoUrl());
-			mImageView.setImageDrawable(result);
+			mImageView.setImageDrawable(imageGetter.getDrawable(forum.getLogoUrl()));
         }else{
         	mImageView.setImageDrawable(null);
         }

@@ -1,7 +1,6 @@
 package fr.quabevio.main.adapter;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.text.Html;
 import android.text.Spanned;
 import android.text.TextUtils;
@@ -38,7 +37,7 @@ public class PostsAdapter extends ArrayAdapter<Post> {
 	@Override
 	  public View getView(int position, View convertView, ViewGroup parent) {
 	    View view = super.getView(position, convertView, parent);
-	    ImageView author_img_View = (ImageView) view.findViewById(R.id.post_author_img);
+	    ImageView authorImageView = (ImageView) view.findViewById(R.id.post_author_img);
 	    TextView authorView  = (TextView) view.findViewById(R.id.post_author);
 	    TextView dateView  = (TextView) view.findViewById(R.id.post_date);
 	    TextView contentView  = (TextView) view.findViewById(R.id.post_content);
@@ -55,14 +54,13 @@ public class PostsAdapter extends ArrayAdapter<Post> {
 	    }
 	    
 	    if (!TextUtils.isEmpty(post.getIcon_url())) {
-	    	ForumImageGetter imageGetter = new ForumImageGetter(author_img_View);
-			Drawable result = imageGetter.getDrawable(post.getIcon_url());
-			author_img_View.setImageDrawable(result);
-			author_img_View.setVisibility(View.VISIBLE);
+	    	ForumImageGetter imageGetter = new ForumImageGetter(authorImageView);
+			authorImageView.setImageDrawable(imageGetter.getDrawable(post.getIcon_url()));
+			authorImageView.setVisibility(View.VISIBLE);
 	    } else {
 	    	// INVISIBLE rather than GONE keeps the avatar's space, so text stays aligned across
 	    	// rows with and without an icon.
-	    	author_img_View.setVisibility(View.INVISIBLE);
+	    	authorImageView.setVisibility(View.INVISIBLE);
 	    }
 	     
 	    

@@ -1,7 +1,6 @@
 package fr.quabevio.main.adapter;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.text.Html;
 import android.text.TextUtils;
 import android.view.View;
@@ -46,8 +45,7 @@ public class TopicsAdapter extends ArrayAdapter<Topic> {
                 // INVISIBLE keeps the icon column width even when a topic has no icon.
                 if (!TextUtils.isEmpty(topic.getIcon_url())) {
 			    	ForumImageGetter imageGetter = new ForumImageGetter(mImageView);
-					Drawable result = imageGetter.getDrawable(topic.getIcon_url());
-					mImageView.setImageDrawable(result);
+					mImageView.setImageDrawable(imageGetter.getDrawable(topic.getIcon_url()));
 					mImageView.setVisibility(View.VISIBLE);
 			    } else {
 			    	mImageView.setVisibility(View.INVISIBLE);

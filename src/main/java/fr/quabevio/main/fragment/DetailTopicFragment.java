@@ -81,7 +81,7 @@ public class DetailTopicFragment extends SherlockListFragment {
 		getListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> av, View v, int position,long id) {
-				Post post = (Post) _adapter.getItem(position);
+				Post post = _adapter.getItem(position);
 				// The mode is kept so onDestroy can close it.
 				mMode = ((SherlockFragmentActivity)getActivity()).startActionMode(new AnActionModeOfEpicProportions(v,post));
 			}

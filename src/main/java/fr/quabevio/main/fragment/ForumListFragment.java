@@ -113,8 +113,7 @@ public class ForumListFragment extends SherlockListFragment {
 	
 	public void setCurrentForum(Forum forum){
 		this.currentForum = forum;
-		Norlenor actt = (Norlenor)getActivity();
-		actt.setCurrentForum(forum);
+		((Norlenor)getActivity()).setCurrentForum(forum);
 		
 		
 	}

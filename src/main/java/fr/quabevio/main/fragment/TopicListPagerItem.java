@@ -67,8 +67,7 @@ public class TopicListPagerItem extends SherlockListFragment {
 		// Topics load only when the host activity provides a current forum; other hosts leave the
 		// list empty until a load method is called.
 		if (getActivity() instanceof Norlenor) {
-			Norlenor p = (Norlenor) getActivity();
-			currentForum = p.getCurrentForum();
+			currentForum = ((Norlenor) getActivity()).getCurrentForum();
 			loadTopic();
 		}
 	}
@@ -81,16 +80,16 @@ public class TopicListPagerItem extends SherlockListFragment {
 	@Override
 	public void onListItemClick(ListView l, View v, int position, long id) {
 		Topic topic = (Topic) l.getAdapter().getItem(position);
-		String id_topic=topic.getTopic_id();
+		String topicId=topic.getTopic_id();
 		// The forum name is passed under the "forumId" extra, not a numeric forum id.
-		String title_topic=topic.getForum_name();
-		String t_name=topic.getTopic_title();
+		String forumName=topic.getForum_name();
+		String topicTitle=topic.getTopic_title();
 		int nbPost=topic.getReply_number()+1; // the replies and the first post
 	    Intent intent = new Intent(getActivity(), DetailTopicActivity.class);
-	    	intent.putExtra("title", t_name);
-	    	intent.putExtra("topicId", id_topic);
+	    	intent.putExtra("title", topicTitle);
+	    	intent.putExtra("topicId", topicId);
 	    	intent.putExtra("nbPost", nbPost);
-	    	intent.putExtra("forumId", title_topic);
+	    	intent.putExtra("forumId", forumName);
 	    	startActivity(intent);
 	}
 	
@@ -166,9 +165,7 @@ public class TopicListPagerItem extends SherlockListFragment {
 
 		@Override
 		protected List<Topic> doInBackground(Void... params) {
-			List<Topic> topics=engine.getFavTopics();
-			
-			return topics;
+			return engine.getFavTopics();
 		}
 
 		@Override
@@ -206,9 +203,7 @@ public class TopicListPagerItem extends SherlockListFragment {
 
 		@Override
 		protected List<Topic> doInBackground(Void... params) {
-			List<Topic> topics=engine.getNewTopics(0);
-			
-			return topics;
+			return engine.getNewTopics(0);
 		}
 
 		@Override
