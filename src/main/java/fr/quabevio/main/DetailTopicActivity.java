@@ -50,7 +50,7 @@ public class DetailTopicActivity extends SherlockFragmentActivity
 		// Window features must be requested before setContentView, which comes later in this
 		// method.
 		requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
-		this.setSupportProgress(10000);
+		this.setSupportProgress(Window.PROGRESS_END);
 		this.setSupportProgressBarIndeterminateVisibility(true);
 		this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 

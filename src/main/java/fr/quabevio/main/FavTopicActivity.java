@@ -31,7 +31,7 @@ public class FavTopicActivity extends SherlockFragmentActivity
 	{
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
-		this.setSupportProgress(10000);
+		this.setSupportProgress(Window.PROGRESS_END);
 		this.setSupportProgressBarIndeterminateVisibility(true);
 		setContentView(R.layout.fav_list_view);
 		setTitle("Mes favoris");

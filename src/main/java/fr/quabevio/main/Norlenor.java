@@ -34,7 +34,7 @@ public class Norlenor extends SherlockFragmentActivity implements ActionBar.TabL
 		super.onCreate(savedInstanceState);
 
 		requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
-		this.setSupportProgress(10000);
+		this.setSupportProgress(Window.PROGRESS_END);
 		setSupportProgressBarIndeterminateVisibility(true);
 		this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		setContentView(R.layout.forum_list_view);
