@@ -16,11 +16,11 @@ public class MessageDetail  extends SActivity {
 		super.onCreate(icicle);
 		final WebView browser = new WebView(this);
 		browser.getSettings().setJavaScriptEnabled(false);
-		// The three extras are read by literal key and must match what MessageList puts in the
-		// intent; a missing "data" reaches loadDataWithBaseURL as null.
-		String data = (String)getIntent().getExtras().get("data");
-		this.url = (String)getIntent().getExtras().get("url");
-		String titre = (String)getIntent().getExtras().get("titre");
+		// MessageList puts the three extras in the intent; a missing DATA reaches
+		// loadDataWithBaseURL as null.
+		String data = (String)getIntent().getExtras().get(DATA);
+		this.url = (String)getIntent().getExtras().get(URL);
+		String titre = (String)getIntent().getExtras().get(TITRE);
 		setTitle(titre);
 		setContentView(browser);
 		browser.loadDataWithBaseURL(null, data, "text/html", "utf-8", null);

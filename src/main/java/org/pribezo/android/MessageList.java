@@ -46,10 +46,10 @@ public class MessageList extends SListActivity {
 		// stays in step with the adapter only because both are filled from the same parse result.
 		if (messages != null){
 			Intent intent = new Intent(this, MessageDetail.class);
-			intent.putExtra("data", messages.get(position).getContent());
+			intent.putExtra(MessageDetail.DATA, messages.get(position).getContent());
 			// getLink() must be non-null here; an item without a link throws when tapped.
-			intent.putExtra("url",  messages.get(position).getLink().toExternalForm());
-			intent.putExtra("titre", messages.get(position).getTitle());
+			intent.putExtra(MessageDetail.URL,  messages.get(position).getLink().toExternalForm());
+			intent.putExtra(MessageDetail.TITRE, messages.get(position).getTitle());
 			startActivity(intent); 
 		}
 	}
