@@ -232,7 +232,7 @@ public class TapatalkEngine {
 
 			if (result != null) {
 				HashMap<String, Object> values = (HashMap<String, Object>)result;
-				if (values!=null&&values.get("topics") != null){
+				if (values.get("topics") != null){
 					Object[] topics = (Object[])values.get("topics");
 					for(int i = 0; i < topics.length; i++){
 						HashMap<String, Object> topic_data = (HashMap<String,Object>) topics[i];

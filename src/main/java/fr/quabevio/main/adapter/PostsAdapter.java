@@ -44,9 +44,7 @@ public class PostsAdapter extends ArrayAdapter<Post> {
 	    
 	    
 	    Post post = getItem(position);
-	    // The explicit null check is redundant with TextUtils.isEmpty, which also returns true on
-	    // null.
-	    if (post.getPost_author_name() != null && !TextUtils.isEmpty(post.getPost_author_name())) {
+	    if (!TextUtils.isEmpty(post.getPost_author_name())) {
 	    	authorView.setText(Html.fromHtml(post.getPost_author_name()));
 	    	authorView.setVisibility(View.VISIBLE);
 	    }else{

@@ -34,7 +34,7 @@ public class TopicsAdapter extends ArrayAdapter<Topic> {
                 ImageView mImageFavView = (ImageView) view.findViewById(R.id.topic_fav_img);
                 Topic topic = getItem(position);
                 
-                if (topic.getTopic_author_name() != null && !TextUtils.isEmpty(topic.getTopic_author_name())) {
+                if (!TextUtils.isEmpty(topic.getTopic_author_name())) {
 			       	mDescView.setText(Html.fromHtml(topic.getTopic_author_name()));
 			       	mDescView.setVisibility(View.VISIBLE);
 			    }else{
