@@ -391,14 +391,9 @@ public class TapatalkEngine {
 				});
 			} catch (final XMLRPCException e) {
 				// Must follow the XMLRPCFault catch; reversing the order would not compile, since
-				// the fault type falls under the broader exception. The computed cause is not
-				// used.
+				// the fault type falls under the broader exception.
 				handler.post (new Runnable () {
 					public void run() {
-						Throwable cause = e.getCause ();
-						if (cause == null) {
-							cause = e;
-						}
 						callBack.callError(e.getMessage());
 					}
 				});
