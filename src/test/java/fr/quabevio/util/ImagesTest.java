@@ -84,7 +84,7 @@ public class ImagesTest extends ForumHost {
 		assertTrue(cached instanceof BitmapDrawable && !(cached instanceof URLDrawable));
 		assertEquals(40, cached.getBounds().width());
 		// bytes that are no image leave no file in the cache
-		assertEquals(null, getter.getDrawableAsync("http://localhost:8780/rss.xml"));
+		assertEquals(null, getter.getDrawableAsync(RuntimeEnvironment.getApplication().getString(R.string.url_news)));
 		assertFalse(new File(ForumImageGetter.CACHE_DIR + "rss_xml.png").exists());
 	}
 
